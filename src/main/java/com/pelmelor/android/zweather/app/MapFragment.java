@@ -196,6 +196,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
             }
         }
 
+        showPreferredLocationInMap();
     }
 
     /**
