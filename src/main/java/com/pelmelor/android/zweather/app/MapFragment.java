@@ -73,11 +73,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
         // The map is hosted in a child SupportMapFragment placed into R.id.mapView. onMapReady
         // runs later, once the map exists, and until then mMap stays null.
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        fragmentTransaction.add(R.id.mapView, mapFragment);
-        fragmentTransaction.commit();
+        // A recreated view reuses the child that the child manager restored.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.mapView);
+        if (mapFragment == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            mapFragment = new SupportMapFragment();
+            fragmentTransaction.add(R.id.mapView, mapFragment);
+            fragmentTransaction.commit();
+        }
         mapFragment.getMapAsync(this);
 
         // This is the fallback position for the my-location button. onConnected replaces it when
@@ -316,16 +320,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                marker.remove();
                 Utility.removeLocationPersistance(mcontext, marker.getPosition().latitude, marker.getPosition().longitude);
+                marker.remove();
             }
         });
 
         mMap.setOnInfoWindowLongClickListener(new GoogleMap.OnInfoWindowLongClickListener() {
             @Override
             public void onInfoWindowLongClick(Marker marker) {
-                marker.remove();
                 Utility.removeLocationPersistance(mcontext, marker.getPosition().latitude, marker.getPosition().longitude);
+                marker.remove();
             }
         });
     }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +26,21 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MapFragment);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mapView) instanceof SupportMapFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentById(R.id.mapView) instanceof SupportMapFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_fragment_choose_location_bt).getVisibility());
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneMapInsideTheMapScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        MapFragment mapScreen = (MapFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(1, mapScreen.getChildFragmentManager().getFragments().size());
+        assertEquals(1, ((SupportMapFragment) mapScreen.getChildFragmentManager().findFragmentById(R.id.mapView)).map.markers.size());
     }
 
     @Test

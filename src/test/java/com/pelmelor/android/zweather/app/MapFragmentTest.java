@@ -52,7 +52,8 @@ public class MapFragmentTest {
     private GoogleMap startMap() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView)).map;
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentById(R.id.mapView)).map;
     }
 
     private static Marker markerAt(GoogleMap map, double lat, double lng) {

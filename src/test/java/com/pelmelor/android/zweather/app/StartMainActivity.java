@@ -34,7 +34,8 @@ public class StartMainActivity {
                 .commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView)).map;
+        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentById(R.id.mapView)).map;
         map.onMyLocationButtonClickListener.onMyLocationButtonClick();
         for (int i = 0; i < 50 && map.markers.size() < 2; i++) {
             Thread.sleep(100);
