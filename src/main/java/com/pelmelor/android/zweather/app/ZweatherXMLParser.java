@@ -84,7 +84,6 @@ public class ZweatherXMLParser {
             } else
                 skip(parser);
         }
-        int entrySize = entries.size();
         return entries;
     }
 
@@ -366,9 +365,9 @@ public class ZweatherXMLParser {
     }
     private String readWindDirection(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "direction");
-        String windSpeed = parser.getAttributeValue(null, "value");
+        String windDirection = parser.getAttributeValue(null, "value");
         parser.nextTag();
-        return windSpeed;
+        return windDirection;
     }
 
     /**
