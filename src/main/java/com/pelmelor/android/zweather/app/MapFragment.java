@@ -87,7 +87,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         // This is the fallback position for the my-location button. onConnected replaces it when
         // the fused provider has a last known fix.
         latLng = new LatLng(33.996742, -6.847911);
-        chooseButton = (Button) view.findViewById(R.id.map_fragment_choose_location_bt);
+        chooseButton = view.findViewById(R.id.map_fragment_choose_location_bt);
 
         if (mGoogleApiClient != null) {
             // connect() returns at once. latLng changes only when onConnected fires, which can be
@@ -246,16 +246,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         // layout params before measuring.
         View customMarkerView = getActivity().getLayoutInflater().inflate(id, null);
 
-        TextView tempTextView = (TextView) customMarkerView.findViewById(R.id.map_info_content_temperature_textview);
+        TextView tempTextView = customMarkerView.findViewById(R.id.map_info_content_temperature_textview);
         tempTextView.setText(temperature);
 
-        TextView locationTextView = (TextView) customMarkerView.findViewById(R.id.map_info_content_location_textview);
+        TextView locationTextView = customMarkerView.findViewById(R.id.map_info_content_location_textview);
         locationTextView.setText(location);
 
-        TextView descTextView = (TextView) customMarkerView.findViewById(R.id.map_info_content_description_textview);
+        TextView descTextView = customMarkerView.findViewById(R.id.map_info_content_description_textview);
         descTextView.setText(desc);
 
-        ImageView iconImageView = (ImageView) customMarkerView.findViewById(R.id.map_info_content_icon_imageview);
+        ImageView iconImageView = customMarkerView.findViewById(R.id.map_info_content_icon_imageview);
         iconImageView.setImageResource(iconID);
 
         customMarkerView.setBackgroundColor(Color.TRANSPARENT);
